@@ -4,7 +4,7 @@ import io.circe._
 
 private[events] object CirceVersionSpecific08 {
 
-  final implicit class PrinterO8Ops(val printer: Printer) extends AnyVal {
+  final implicit class Printer08Ops(val printer: Printer) extends AnyVal {
     /**
      * Fields whose value is null are left out of the output.
      */
