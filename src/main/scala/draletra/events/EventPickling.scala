@@ -54,20 +54,20 @@ private[events] trait EventPickling extends AutoDerivation {
         JsonObject.singleton(tWriter.encode(t), u.asJson)
     }
 
-  implicit private[events] def decodeTuple[T, U](implicit tWriter: CanBeKey[T], uWriter: Decoder[U]): Decoder[(T, U)] =
+  implicit private[events] def decodeTuple[T, U](implicit tReader: CanBeKey[T], uReader: Decoder[U]): Decoder[(T, U)] =
     // An empty object fails; with several fields only one survives, chosen by the decoded Map's
     // iteration order.
     decodeMap[T, U].emapTry(
       _.headOption.map(Success(_)).getOrElse(Failure(new Exception("no valid field")))
     )
 
-  implicit private[events] def encodeMap[T, U](implicit ps: CanBeKey[T], enc: Encoder[U]): Encoder[Map[T, U]] = {
+  implicit private[events] def encodeMap[T, U](implicit tWriter: CanBeKey[T], uWriter: Encoder[U]): Encoder[Map[T, U]] = {
     implicitly[Encoder[Map[String, Json]]].contramap[Map[T, U]] { map =>
-      map.map { case (key, value) => ps.encode(key) -> value.asJson }
+      map.map { case (key, value) => tWriter.encode(key) -> value.asJson }
     }
   }
 
-  implicit private[events] def decodeMap[T, U](implicit tWriter: CanBeKey[T], uWriter: Decoder[U]): Decoder[Map[T, U]] = {
+  implicit private[events] def decodeMap[T, U](implicit tReader: CanBeKey[T], uReader: Decoder[U]): Decoder[Map[T, U]] = {
     implicitly[Decoder[JsonObject]].emapTry {
       obj =>
         val map = obj.toMap
@@ -76,7 +76,7 @@ private[events] trait EventPickling extends AutoDerivation {
         val allDecoded = map.toStream.map {
           case (key, value) =>
             for {
-              keyV <- tWriter.decode(key)
+              keyV <- tReader.decode(key)
               valueV <- value
                          .as[U]
                          .fold(
@@ -113,9 +113,9 @@ private[events] object CanBeKey {
     override def encode(a: String): String = a
   }
 
-  implicit def enumCanBeKey[E <: ScalaEnumeration#Value](implicit cS: CompleteSet[E]): CanBeKey[E] = new CanBeKey[E] {
+  implicit def enumCanBeKey[E <: ScalaEnumeration#Value](implicit completeSet: CompleteSet[E]): CanBeKey[E] = new CanBeKey[E] {
     override def decode(raw: String): Try[E] =
-      cS.values.collectFirst {
+      completeSet.values.collectFirst {
           case value if value.toString == raw =>
             Success(value)
         }
