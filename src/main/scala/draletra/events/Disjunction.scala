@@ -25,6 +25,6 @@ object Disjunction {
       implicit
       hlc1: Lazy[ToHList.Aux[C1, C1H]],
       hlc2: Lazy[ToHList.Aux[C2, C2H]],
-      cop: Lazy[Intersection.Aux[C1H, C2H, HNil]]
+      intersection: Lazy[Intersection.Aux[C1H, C2H, HNil]]
   ): Disjunction[C1, C2] = new Disjunction[C1, C2] {}
 }
