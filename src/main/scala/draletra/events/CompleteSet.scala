@@ -1,6 +1,6 @@
 package draletra.events
 
-import scala.language.experimental.{macros => `scalac, please just let me have macros`}
+import scala.language.experimental.macros
 import scala.reflect.macros.blackbox.Context
 
 private[events] final case class CompleteSet[A](values: Set[A]) extends AnyVal
