@@ -45,7 +45,7 @@ class EventMacro(val c: whitebox.Context) {
   import c.universe._
 
   def impl(annottees: c.Expr[Any]*): c.Tree = {
-    val result = annottees.map(_.tree) match {
+    annottees.map(_.tree) match {
       // Any other annottee shape, including an existing companion, fails expansion with a
       // MatchError.
       case q"case class $name(..$params)" :: Nil =>
@@ -59,6 +59,5 @@ class EventMacro(val c: whitebox.Context) {
           case class $name(..$newParams) extends draletra.events.Event.Generic[$name]
          """
     }
-    result
   }
 }
